@@ -6,7 +6,7 @@ import fr.aquasys.daeau.administration.itf.SieauParametersDao
 import fr.aquasys.daeau.administration.model.SieauParameters
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.libs.json._
-import util.UserParameterUtil
+import _root_.util.UserParameterUtil
 
 class SieauParameterController @Inject() (implicit sieauParametersDao : SieauParametersDao,
                                           logUtil : LogUtil) {

@@ -31,7 +31,7 @@ import play.api.libs.functional.syntax._
 import play.api.libs.json.Reads._
 import play.api.libs.json._
 import play.api.libs.ws.WSClient
-import util.FolderUtil
+import _root_.util.FolderUtil
 
 import scala.concurrent.Await
 import scala.concurrent.duration.DurationInt
@@ -379,7 +379,7 @@ class UserController  @Inject()(implicit userDao: UserDao,
       case None =>
         val contactToCreate = ContactOutput(userInput.contactName, userInput.contactEmail.get)
         val resultCreate: ResultCreate = contactDao.createContact(contactToCreate)
-        resultCreate.insert match {
+        resultCreate.id match {
           case Some(id) => user.copy(contactCode = Some(id.toDouble))
           case _ => user
         }

@@ -131,7 +131,7 @@ class UserMessagesController @Inject()(implicit userMessageDao: UserMessageDao,
                 val file = if(new File(mailTemplateFile).exists) {
                   mailTemplateFile
                 } else {
-                  this.getClass.getResource("/contact-user.html").toURI.toString
+                  new File(this.getClass.getResource("/contact-user.html").toURI).getPath
                 }
                 // Lines are joined with no separator, so the template's line breaks are dropped
                 // before it goes into the mail body.

@@ -1,0 +1,3 @@
+package domain.input
+
+case class ResultCreate(insert: Option[Int], id: Option[Int])

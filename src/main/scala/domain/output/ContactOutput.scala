@@ -1,0 +1,3 @@
+package domain.output
+
+case class ContactOutput(name: String, email: String)
