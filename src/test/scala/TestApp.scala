@@ -1,6 +1,7 @@
 import controllers.MainController
 
 import anorm._
+import com.sun.net.httpserver.HttpServer
 import fr.aquasys.standin.InitPasswordServer
 import play.api.db.Database
 import play.api.libs.json.{JsNull, JsValue, Json}
@@ -10,8 +11,10 @@ import scala.reflect.ClassTag
 
 /** The application as Main builds it, started once for all tests, with MainController's own route table. */
 object TestApp {
+  /** The init-password stand-in on USER_HOST's port, kept so that a test can tell whether it is called. */
+  lazy val initPassword: HttpServer = InitPasswordServer.start(9011)
   lazy val app: Application = {
-    InitPasswordServer.start(9011)
+    initPassword
     val application = Main.build()
     Play.start(application)
     application
@@ -29,6 +32,10 @@ object TestApp {
   /** Runs a query and answers the first column (as text) of its first row, for checks of what was stored. */
   def first(sql: String, params: NamedParameter*): Option[String] = inject[Database].withConnection { implicit c =>
     SQL(sql).on(params: _*).as(SqlParser.str(1).singleOpt)
+  }
+
+  def exec(sql: String, params: NamedParameter*): Unit = inject[Database].withConnection { implicit c =>
+    SQL(sql).on(params: _*).execute()
   }
 
   def unique(prefix: String): String = prefix + System.nanoTime

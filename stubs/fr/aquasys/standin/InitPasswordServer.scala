@@ -3,19 +3,21 @@ package fr.aquasys.standin
 
 import java.net.InetSocketAddress
 
-import com.sun.net.httpserver.{HttpExchange, HttpServer}
+import com.sun.net.httpserver.{HttpExchange, HttpHandler, HttpServer}
 import play.api.libs.json.Json
 
 import scala.util.Try
 
 object InitPasswordServer {
+  val handler: HttpHandler = (exchange: HttpExchange) => {
+    val ok = exchange.getRequestMethod == "POST" && Try((Json.parse(exchange.getRequestBody) \ "login").isDefined).getOrElse(false)
+    exchange.sendResponseHeaders(if (ok) 200 else 400, -1)
+    exchange.close()
+  }
+
   def start(port: Int): HttpServer = {
     val server = HttpServer.create(new InetSocketAddress(port), 0)
-    server.createContext("/initPassword", (exchange: HttpExchange) => {
-      val ok = exchange.getRequestMethod == "POST" && Try((Json.parse(exchange.getRequestBody) \ "login").isDefined).getOrElse(false)
-      exchange.sendResponseHeaders(if (ok) 200 else 400, -1)
-      exchange.close()
-    })
+    server.createContext("/initPassword", handler)
     server.start()
     server
   }
