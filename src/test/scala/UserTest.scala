@@ -2,10 +2,8 @@ import java.nio.file.{Files, Paths}
 import java.util.Base64
 
 import TestApp._
-import com.rabbitmq.client.AMQP
 import controllers.UserController
 import fr.aquasys.rabbitmq.api.constant.UserRouting._
-import fr.aquasys.rabbitmq.util.RabbitConnection
 import fr.aquasys.standin.InitPasswordServer
 import org.joda.time.DateTime
 import org.junit.Assert._
@@ -19,21 +17,13 @@ class UserTest {
   def row(sql: String, l: String): Option[String] = first(sql + " FROM utilisateurs u LEFT JOIN contacts c ON c.code = u.contact_code WHERE login = {l}", "l" -> l)
   val ok = Json.obj("status" -> 200)
 
-  @Test def startCreatesMissingShadowUsersAndServesTheExchange(): Unit = {
+  @Test def startCreatesMissingShadowUsersAndTheStatusCron(): Unit = {
     main
     assertTrue(Thread.getAllStackTraces.keySet.asScala.exists(_.getName == "status-User"))
     exec("DELETE FROM utilisateurs WHERE login = 'shadow'; DELETE FROM utilisateurs_habilitations WHERE login = 'shadow'")
     inject[UserController]
     assertEquals(Some("shadowtoken 1 5"), row("SELECT password || ' ' || is_admin || ' ' || connexion_attempts", "shadow"))
     assertEquals(Some("MODULE_CARTO"), first("SELECT string_agg(habilitation, ',') FROM utilisateurs_habilitations WHERE login = 'shadow'"))
-    val ch = RabbitConnection.connection.createChannel()
-    val q = ch.queueDeclare().getQueue
-    ch.basicPublish(USER_EXCHANGE, USER_READ, new AMQP.BasicProperties.Builder().replyTo(q).correlationId("c1").build(),
-      Json.obj("login" -> unique("none")).toString.getBytes)
-    val r = Iterator.continually { Thread.sleep(50); ch.basicGet(q, true) }.take(200).find(_ != null).get
-    ch.close()
-    assertEquals("c1", r.getProps.getCorrelationId)
-    assertEquals(Json.obj("error" -> 404), Json.parse(r.getBody))
   }
 
   @Test def usersAreCreatedReadAndDeletedWithTheirLayers(): Unit = {

@@ -6,6 +6,7 @@ import anorm.JodaParameterMetaData._
 import anorm._
 import com.google.inject.ImplementedBy
 import fr.aquasys.daeau.user.model.UserStatistic
+import fr.aquasys.rabbitmq.api.application.constants.StatisticEventTypeConstants
 import javax.inject.Inject
 import play.api.db.Database
 
@@ -21,7 +22,7 @@ trait UserStatisticDao {
 class AnormUserStatisticDao @Inject()(database: Database) extends UserStatisticDao {
   private val parser = Macro.namedParser[UserStatistic](ColumnNaming.SnakeCase)
 
-  def getLastConnection(login: String): Option[UserStatistic] = getListOfStatistics(login, "LOGIN").headOption
+  def getLastConnection(login: String): Option[UserStatistic] = getListOfStatistics(login, StatisticEventTypeConstants.LOGIN).headOption
 
   def getListOfStatistics(login: String, eventType: String): Seq[UserStatistic] = database.withConnection { implicit c =>
     SQL"SELECT * FROM statistiques WHERE login = $login AND event_type = $eventType ORDER BY statistic_date DESC".as(parser.*)
