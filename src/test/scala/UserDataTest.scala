@@ -1,6 +1,5 @@
 import TestApp._
 import anorm.NamedParameter
-import controllers.UserLayerController
 import fr.aquasys.rabbitmq.api.constant.ApplicationHabilitationRouting.HABILITATION_ALL_READ
 import fr.aquasys.rabbitmq.api.constant.UserRouting._
 import org.junit.Assert._
@@ -27,12 +26,15 @@ class UserDataTest {
     val created = call(USER_FILTERS_CREATE, Json.obj("login" -> l, "module" -> m, "name" -> "F", "filterSelection" -> "SELECT 1 AS a, 'x' AS b"))
     val mc = Json.obj("module" -> m, "codeList" -> created("id").as[Int].toString)
     assertEquals(Json.obj("update" -> 0, "insert" -> 1, "delete" -> 0, "id" -> created("id")), created)
-    assertEquals(Json.arr(Json.obj("login" -> l) ++ mc), call(USER_FILTER_RIGHT_ALL_READ, mc))
     assertEquals(Json.arr(Json.obj("a" -> 1, "b" -> "x")), call(USER_FILTER_EXECUTE_READ, mc))
-    assertEquals(Json.obj("update" -> 1, "insert" -> 0, "delete" -> 0),
+    val other = unique("g")
+    filter(other, m, created("id").as[Int].toString, Some("SELECT 1 AS a, 'x' AS b"))
+    assertEquals(Set(l, other), (call(USER_FILTER_RIGHT_ALL_READ, mc) \\ "login").map(_.as[String]).toSet)
+    assertEquals(Json.arr(Json.obj("a" -> 1, "b" -> "x")), call(USER_FILTER_EXECUTE_READ, mc))
+    assertEquals(Json.obj("update" -> 2, "insert" -> 0, "delete" -> 0),
       call(USER_FILTERS_UPDATE, mc ++ Json.obj("login" -> l, "name" -> "G", "filterSelection" -> "SELECT 2 AS a")))
     assertEquals(Json.arr(Json.obj("a" -> 2)), call(USER_FILTER_EXECUTE_READ, mc))
-    assertEquals(Json.obj("update" -> 0, "insert" -> 0, "delete" -> 1), call(USER_FILTERS_DELETE, mc))
+    assertEquals(Json.obj("update" -> 0, "insert" -> 0, "delete" -> 2), call(USER_FILTERS_DELETE, mc))
     assertEquals(Some("0"), count("utilisateurs_filtres WHERE module = {m}", "m" -> m))
   }
 
@@ -93,19 +95,18 @@ class UserDataTest {
     assertEquals(Some("3 3 1"), first("SELECT count(*) FILTER (WHERE login = 'o''k') || ' ' || count(*) FILTER (WHERE login = {l} AND visibleinstallation) || ' ' || count(*) FILTER (WHERE login IS NULL) FROM utilisateurs_carto WHERE idtheme = {t}", "l" -> l, "t" -> t))
   }
 
-  @Test def layerHandlersWriteOnlyWhereARowIsOrIsNot(): Unit = {
-    val c = inject[UserLayerController]
+  @Test def layersAreCreatedReadUpdatedAndDeletedThroughTheirRoutes(): Unit = {
     val t = theme
     val k = Json.obj("themeId" -> t, "layerId" -> t, "login" -> unique("lay"))
     val ul = k + ("visibility" -> JsTrue)
-    assertEquals("""{"update":0,"insert":1}""", c.createUserLayer(ul))
-    assertEquals("""{"error":401}""", c.createUserLayer(ul))
-    assertEquals("""{"update":1,"insert":0}""", c.updateLayerUser(k + ("visibility" -> JsFalse)))
-    assertEquals(k + ("visibility" -> JsFalse), Json.parse(c.getUserLayerByThemeAndLayerAndUser(k)))
-    Seq(c.getUserLayerByTheme _, c.getUserLayerByLayer _, c.getUserLayerByThemeAndUser _, c.getUserLayerByLayerAndUser _)
-      .foreach(g => assertEquals(1, Json.parse(g(k)).as[Seq[JsObject]].size))
-    assertEquals("""{"update":1,"insert":0}""", c.deleteLayerUser(k))
-    Seq(c.deleteLayerUser(k), c.updateLayerUser(k), c.getUserLayerByThemeAndLayerAndUser(k))
-      .zip(Seq(401, 401, 404)).foreach(r => assertEquals(Json.obj("error" -> r._2).toString, r._1))
+    assertEquals(Json.obj("update" -> 0, "insert" -> 1), call(USER_LAYER_CREATE, ul))
+    assertEquals(Json.obj("error" -> 401), call(USER_LAYER_CREATE, ul))
+    Seq(USER_LAYER_THEME_READ, USER_LAYER_LAYER_READ, USER_LAYER_THEME_USER_READ, USER_LAYER_LAYER_USER_READ)
+      .foreach(r => assertEquals(r, Json.arr(ul), call(r, k)))
+    assertEquals(Json.obj("update" -> 1, "insert" -> 0), call(USER_LAYER_UPDATE, k + ("visibility" -> JsFalse)))
+    assertEquals(k + ("visibility" -> JsFalse), call(USER_LAYER_THEME_LAYER_USER_READ, k))
+    assertEquals(Json.obj("update" -> 1, "insert" -> 0), call(USER_LAYER_DELETE, k))
+    Seq(USER_LAYER_DELETE, USER_LAYER_UPDATE, USER_LAYER_THEME_LAYER_USER_READ)
+      .zip(Seq(401, 401, 404)).foreach(r => assertEquals(Json.obj("error" -> r._2), call(r._1, k)))
   }
 }

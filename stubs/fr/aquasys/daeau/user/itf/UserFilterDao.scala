@@ -34,7 +34,7 @@ class AnormUserFilterDao @Inject()(database: Database) extends UserFilterDao {
   }
 
   def get(module: String, codeList: String): Option[UserFilter] = database.withConnection { implicit c =>
-    SQL"SELECT * FROM utilisateurs_filtres WHERE module = $module AND code_list = $codeList".as(parser.singleOpt)
+    SQL"SELECT * FROM utilisateurs_filtres WHERE module = $module AND code_list = $codeList ORDER BY id LIMIT 1".as(parser.singleOpt)
   }
 
   // Runs the stored selection SQL as it is and answers its rows as JSON objects (column label -> value)
