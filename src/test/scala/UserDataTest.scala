@@ -93,6 +93,9 @@ class UserDataTest {
     assertEquals(Some("1"), count("utilisateurs_carto WHERE idtheme = {t}", "t" -> t))
     assertEquals(JsNumber(6), call(USER_THEME_ASSIGN, Json.obj("themeId" -> t, "logins" -> Seq("o'k", l))))
     assertEquals(Some("3 3 1"), first("SELECT count(*) FILTER (WHERE login = 'o''k') || ' ' || count(*) FILTER (WHERE login = {l} AND visibleinstallation) || ' ' || count(*) FILTER (WHERE login IS NULL) FROM utilisateurs_carto WHERE idtheme = {t}", "l" -> l, "t" -> t))
+    exec("DELETE FROM carto_couches_liens WHERE idtheme = {t}", "t" -> t)
+    assertEquals(JsNumber(0), call(USER_THEME_ASSIGN, Json.obj("themeId" -> t, "logins" -> Seq(l))))
+    assertEquals(Some("1"), count("utilisateurs_carto WHERE idtheme = {t}", "t" -> t))
   }
 
   @Test def layersAreCreatedReadUpdatedAndDeletedThroughTheirRoutes(): Unit = {

@@ -94,6 +94,10 @@ class UserTest {
     assertEquals(Some("N ed C1 c@d"), row("SELECT u.name || ' ' || login_maj || ' ' || nom || ' ' || email", l))
     assertEquals(ok, upd(Json.obj("contactCode" -> code.get.toDouble, "contactName" -> "C2", "contactTel" -> "01")))
     assertEquals(Some(s"${code.get} C2 c@d 01"), row("SELECT contact_code || ' ' || nom || ' ' || email || ' ' || telephone", l))
+    val l2 = unique("upd")
+    create(l2)
+    assertEquals(ok, call(USER_UPDATED, Json.obj("loginMaj" -> "ed", "user" -> Json.obj("login" -> l2, "name" -> "N", "contactName" -> "C3"))))
+    assertEquals(Some("C3 -"), row("SELECT nom || ' ' || coalesce(email, '-')", l2))
   }
 
   @Test def creationCallsInitPasswordUnlessDontSendMailOnCreateUserIsOui(): Unit = {

@@ -279,7 +279,7 @@ class UserController  @Inject()(implicit userDao: UserDao,
           logUtil.error("Username already taken :" + userCreateInput.login)
           Json.obj("error" -> 409).toString()
         } else {
-          contactDao.createContact(ContactOutput(userCreateInput.name, userCreateInput.email)).id match {
+          contactDao.createContact(ContactOutput(userCreateInput.name, Some(userCreateInput.email))).id match {
             case Some(id) =>
               val contactInput: ContactInput = contactDao.getContact(id)
               userDao.create(User(userCreateInput.login, Some(userCreateInput.login), None, None, None, None, None, None, None, Some(contactInput.id), None, None, None, None, None, Some(new DateTime()), Some(loginMaj), None, None))
@@ -377,7 +377,7 @@ class UserController  @Inject()(implicit userDao: UserDao,
         contactDao.updateContact(contactUpdateInput)
         user
       case None =>
-        val contactToCreate = ContactOutput(userInput.contactName, userInput.contactEmail.get)
+        val contactToCreate = ContactOutput(userInput.contactName, userInput.contactEmail)
         val resultCreate: ResultCreate = contactDao.createContact(contactToCreate)
         resultCreate.id match {
           case Some(id) => user.copy(contactCode = Some(id.toDouble))

@@ -135,7 +135,8 @@ class UserMessagesController @Inject()(implicit userMessageDao: UserMessageDao,
                 }
                 // Lines are joined with no separator, so the template's line breaks are dropped
                 // before it goes into the mail body.
-                val message = Source.fromFile(file).getLines.mkString("")
+                val source = Source.fromFile(file)
+                val message = try source.getLines.mkString("") finally source.close()
                 val supportAdress = sieauParametersDao.getString("supportMailAddress", "SIEAU").getOrElse("support@company.example")
 
                 // the author of the message is the user himself: notify the support

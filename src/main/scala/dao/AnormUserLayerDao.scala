@@ -134,7 +134,7 @@ class AnormUserLayerDao @Inject()(database: Database) extends UserLayerDao {
         // #$ splices the text into the SQL as is instead of binding parameters. The statement
         // names no columns, so it depends on the table's physical column order matching the tuples
         // built above.
-        SQL"INSERT INTO utilisateurs_carto VALUES #$assignationList".executeUpdate()
+        if (layersId.isEmpty) 0 else SQL"INSERT INTO utilisateurs_carto VALUES #$assignationList".executeUpdate()
       } else res
     }
   }

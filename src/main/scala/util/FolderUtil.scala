@@ -9,8 +9,8 @@ object FolderUtil{
       None
     } else {
       val listSubDirectory = FolderUtil.recursiveListFiles(dir)
-      // A directory that can't be listed comes back as null rather than empty; both cases give
-      // None.
+      // A directory that can't be listed comes back empty and gives None; an unreadable
+      // subdirectory adds nothing.
       if (listSubDirectory != null && listSubDirectory.nonEmpty) {
         val listFilesSubdir = listSubDirectory.flatMap { f =>
           if (f == null || f.isDirectory) None else Seq(f)
@@ -32,7 +32,7 @@ object FolderUtil{
     val these: Array[java.io.File] = dir.listFiles
     if (these != null)
       these ++ these.filter(_.isDirectory).flatMap(f => FolderUtil.recursiveListFiles(f))
-    else these
+    else Seq.empty
   }
 
 }

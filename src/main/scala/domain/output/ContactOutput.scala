@@ -1,3 +1,3 @@
 package domain.output
 
-case class ContactOutput(name: String, email: String)
+case class ContactOutput(name: String, email: Option[String])
