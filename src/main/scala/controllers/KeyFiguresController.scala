@@ -32,9 +32,9 @@ class KeyFiguresController @Inject()(implicit keyFigureDao: KeyFigureDao,
   def getKeyFigures(message : JsValue) = {
     val userCount = keyFigureDao.getCount()
 
-    val keyFigureCampaign = new KeyFigure(userCount.toString, "users")
+    val keyFigureUsers = new KeyFigure(userCount.toString, "users")
 
-    val result = Seq(keyFigureCampaign)
+    val result = Seq(keyFigureUsers)
     Json.toJson(result).toString
   }
 

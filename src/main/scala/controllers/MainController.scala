@@ -36,10 +36,10 @@ class MainController @Inject()(implicit keyFiguresController: KeyFiguresControll
                                logUtil: LogUtil, parameterDao : ParameterDao, mobilesNotificationDao: MobilesNotificationDao, ws: WSClient) extends RPC with Topic{
 
   // Send status
-  val classSendStatus = new SendStatus(logUtil, parameterDao, ws)
+  val sendStatus = new SendStatus(logUtil, parameterDao, ws)
   // This runs in the constructor, so it happens as soon as the injector builds this controller.
   // "User" is passed unchanged to SendStatus.
-  classSendStatus.initCron("User")
+  sendStatus.initCron("User")
 
   /**
    * Each entry binds a handler to one routing key on the user exchange. The third element is the

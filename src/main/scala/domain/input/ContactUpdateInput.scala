@@ -15,7 +15,7 @@ object ContactUpdateInput {
   /**
    * Optional fields are left out of the output when None, not written as null.
    */
-  implicit val contactOutputWrites: Writes[ContactUpdateInput] = (
+  implicit val contactUpdateInputWrites: Writes[ContactUpdateInput] = (
     (JsPath \ "id").write[Int] and
     (JsPath \ "name").write[String] and
     (JsPath \ "email").writeNullable[String] and
@@ -26,7 +26,7 @@ object ContactUpdateInput {
   /**
    * Reading fails if id or name is missing; the other fields become None when absent or null.
    */
-  implicit val contactOutputReads: Reads[ContactUpdateInput] = (
+  implicit val contactUpdateInputReads: Reads[ContactUpdateInput] = (
     (JsPath \ "id").read[Int] and
     (JsPath \ "name").read[String] and
     (JsPath \ "email").readNullable[String] and
