@@ -13,7 +13,7 @@ class SieauParameterController @Inject() (implicit sieauParametersDao : SieauPar
 
   def getSieauParameter (message: JsValue): String = {
     // Both branches return a JSON string; unparseable input gives {"error":400}.
-    val serviceResp = message.validate[SieauParameterInput].fold(
+    message.validate[SieauParameterInput].fold(
       error => {
         logUtil.error("Can't sieau parameter input:\n" + JsError.toJson(error).toString())
         Json.obj("error" -> 400).toString
@@ -34,8 +34,6 @@ class SieauParameterController @Inject() (implicit sieauParametersDao : SieauPar
         Json.toJson(parameter).toString()
       }
     )
-    serviceResp
-
   }
 
   /**

@@ -58,25 +58,22 @@ class AnormUserLayerDao @Inject()(database: Database) extends UserLayerDao {
 
     // Returns 0 when no row matches theme, layer and login together; no row is created in that
     // case.
-    val resultUpdate: Int =
-      database.withConnection { implicit connection =>
-        SQL"""UPDATE utilisateurs_carto
-                  set visible = ${userLayer.visibility},
-                      visiblepiezo = ${userLayer.piezometry},
-                      visiblehydro = ${userLayer.hydrometry},
-                      visiblequalito = ${userLayer.quality},
-                      visiblepluvio = ${userLayer.pluviometry},
-                      visibleaccueil = ${userLayer.homePage},
-                      visiblereferentiels = ${userLayer.referencials},
-                      visibleunitesprod = ${userLayer.productionUnit},
-                      visibleunitesdistrib = ${userLayer.distributionUnit},
-                      visibleinstallation = ${userLayer.installation}
-                  where idTheme = ${userLayer.themeId}
-                  and idCouche = ${userLayer.layerId}
-                  and login = ${userLayer.login}""".executeUpdate()
-      }
-
-    resultUpdate
+    database.withConnection { implicit connection =>
+      SQL"""UPDATE utilisateurs_carto
+                set visible = ${userLayer.visibility},
+                    visiblepiezo = ${userLayer.piezometry},
+                    visiblehydro = ${userLayer.hydrometry},
+                    visiblequalito = ${userLayer.quality},
+                    visiblepluvio = ${userLayer.pluviometry},
+                    visibleaccueil = ${userLayer.homePage},
+                    visiblereferentiels = ${userLayer.referencials},
+                    visibleunitesprod = ${userLayer.productionUnit},
+                    visibleunitesdistrib = ${userLayer.distributionUnit},
+                    visibleinstallation = ${userLayer.installation}
+                where idTheme = ${userLayer.themeId}
+                and idCouche = ${userLayer.layerId}
+                and login = ${userLayer.login}""".executeUpdate()
+    }
   }
 
   /**
@@ -86,20 +83,17 @@ class AnormUserLayerDao @Inject()(database: Database) extends UserLayerDao {
    * @return the number of rows inserted in the database
    */
   override def createUserLayer(userLayer: UserLayer): Int = {
-    val resultInsert: Int =
-      database.withConnection { implicit connection =>
-        // Columns are named here, so this insert does not depend on the table's column order,
-        // unlike the bulk insert in assignThemeToUsers.
-        SQL"""INSERT INTO utilisateurs_carto(idtheme, idcouche, visible, visiblepiezo, visiblehydro, visiblequalito,
-                   visiblepluvio, visibleaccueil, visiblereferentiels, visibleunitesprod, visibleunitesdistrib,
-                   visibleinstallation, login) VALUES (${userLayer.themeId}, ${userLayer.layerId},
-                ${userLayer.visibility}, ${userLayer.piezometry}, ${userLayer.hydrometry},
-                ${userLayer.quality}, ${userLayer.pluviometry}, ${userLayer.homePage}, ${userLayer.referencials},
-                ${userLayer.productionUnit}, ${userLayer.distributionUnit}, ${userLayer.installation},
-                ${userLayer.login})""".executeUpdate()
-      }
-
-    resultInsert
+    database.withConnection { implicit connection =>
+      // Columns are named here, so this insert does not depend on the table's column order,
+      // unlike the bulk insert in assignThemeToUsers.
+      SQL"""INSERT INTO utilisateurs_carto(idtheme, idcouche, visible, visiblepiezo, visiblehydro, visiblequalito,
+                 visiblepluvio, visibleaccueil, visiblereferentiels, visibleunitesprod, visibleunitesdistrib,
+                 visibleinstallation, login) VALUES (${userLayer.themeId}, ${userLayer.layerId},
+              ${userLayer.visibility}, ${userLayer.piezometry}, ${userLayer.hydrometry},
+              ${userLayer.quality}, ${userLayer.pluviometry}, ${userLayer.homePage}, ${userLayer.referencials},
+              ${userLayer.productionUnit}, ${userLayer.distributionUnit}, ${userLayer.installation},
+              ${userLayer.login})""".executeUpdate()
+    }
   }
 
   /**
@@ -128,7 +122,7 @@ class AnormUserLayerDao @Inject()(database: Database) extends UserLayerDao {
         val assignationList = users
           .map(user =>
             layersId
-              .map(layerId => s"(${themeId},${layerId},true,true,true,true,true,true,true,true,true,true,'${String.valueOf(user).replace("'", "''")}')")
+              .map(layerId => s"(${themeId},${layerId},true,true,true,true,true,true,true,true,true,true,'${user.replace("'", "''")}')")
               .mkString(","))
           .mkString(",")
         // #$ splices the text into the SQL as is instead of binding parameters. The statement
@@ -147,14 +141,11 @@ class AnormUserLayerDao @Inject()(database: Database) extends UserLayerDao {
    */
   override def deleteUserLayer(userLayer: UserLayer): Int = {
     // Returns 0 when no row matches theme, layer and login together.
-    val resultInsert: Int =
-      database.withConnection { implicit connection =>
-        SQL"""DELETE FROM utilisateurs_carto where idTheme = ${userLayer.themeId}
-                  and idCouche = ${userLayer.layerId}
-                  and login = ${userLayer.login}""".executeUpdate()
-      }
-
-    resultInsert
+    database.withConnection { implicit connection =>
+      SQL"""DELETE FROM utilisateurs_carto where idTheme = ${userLayer.themeId}
+                and idCouche = ${userLayer.layerId}
+                and login = ${userLayer.login}""".executeUpdate()
+    }
   }
 
   /**
@@ -164,13 +155,10 @@ class AnormUserLayerDao @Inject()(database: Database) extends UserLayerDao {
    * @return the number of rows deleted in the database
    */
   override def deleteUserLayers(login: String): Int = {
-    val resultInsert: Int =
-      database.withConnection { implicit connection =>
-        // Removes this login's rows for every theme and layer.
-        SQL"DELETE FROM utilisateurs_carto where login = $login".executeUpdate()
-      }
-
-    resultInsert
+    database.withConnection { implicit connection =>
+      // Removes this login's rows for every theme and layer.
+      SQL"DELETE FROM utilisateurs_carto where login = $login".executeUpdate()
+    }
   }
 
   /**
