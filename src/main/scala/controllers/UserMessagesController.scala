@@ -153,8 +153,7 @@ class UserMessagesController @Inject()(implicit userMessageDao: UserMessageDao,
                     "mail" -> 1
                   ).toString()
                 }else if(user.contactCode.isDefined) {
-                  // The contact code is stored as text and must be numeric; anything else makes
-                  // toInt throw.
+                  // The contact code is a number; toInt drops any fraction.
                   val contact = contactDao.get(user.contactCode.get.toInt)
                   if(contact.isDefined && contact.get.email.isDefined) {
                     val body: JsValue = Json.obj(
